@@ -1,0 +1,5 @@
+package com.lorvetec.aico;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.lorvetec.aico;
+
+public interface ProductClickCallback {
+    public void onMarkerClick(ProductMapItem product);
+}

@@ -1,0 +1,21 @@
+package com.lorvetec.androidapp;
+
+import com.google.android.maps.OverlayItem;
+import com.lorvetec.androidapp.model.Product;
+
+import java.util.List;
+
+public class ProductMapItem extends OverlayItem {
+	
+	private List<Product> mProducts;
+
+	public ProductMapItem(List<Product> products) {
+		super(products.get(0).getLocation(), null, null);
+		mProducts = products;
+	}
+	
+	public List<Product> getProducts() {
+		return mProducts;
+	}
+
+}
