@@ -1,6 +1,5 @@
 package com.lorvetec.aico;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.lorvetec.aico.util.AicoIntents;
 import com.lorvetec.aico.util.MenuHelper;
 import com.lorvetec.androidapp.NetworkException;
+import com.lorvetec.androidapp.PWActivity;
 import com.lorvetec.androidapp.util.CachingRestClient;
 
 import java.util.HashMap;
@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FacetsActivity extends Activity implements View.OnClickListener {
+public class FacetsActivity extends PWActivity implements View.OnClickListener {
 	private static final String TAG = "FacetsActivity";
 	private FacetsAdapter facetsAdapter;
 	private Cache c;

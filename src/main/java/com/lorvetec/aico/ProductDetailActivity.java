@@ -31,6 +31,7 @@ import com.lorvetec.aico.util.AicoIntents;
 import com.lorvetec.aico.util.MenuHelper;
 import com.lorvetec.androidapp.Dialogs;
 import com.lorvetec.androidapp.NetworkException;
+import com.lorvetec.androidapp.PWActivity;
 import com.lorvetec.androidapp.util.CachingRestClient;
 import com.lorvetec.androidapp.util.WebImageManager;
 
@@ -45,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ProductDetailActivity
-extends Activity
+extends PWActivity
 
 implements View.OnClickListener,Dialogs.DialogResultHandler
 {
