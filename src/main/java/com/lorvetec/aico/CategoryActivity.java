@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvetec.aico.util.AicoIntents;
 import com.lorvetec.androidapp.Dialogs;
 import com.lorvetec.androidapp.NetworkException;
 import com.lorvetec.androidapp.model.Category;
@@ -80,6 +81,7 @@ public class CategoryActivity extends Activity implements Dialogs.DialogResultHa
 		c.push(category.getId(), category.getLabel());
 		if (category.isLeafCategory()) {
 			c.mQuery.setCategoryId(category.getId());
+			AicoIntents.launchProducts(this);
 		} else {
 			c.setCategory(category);
 			mCategoryId = c.getId();
@@ -111,7 +113,7 @@ public class CategoryActivity extends Activity implements Dialogs.DialogResultHa
 	}
 
 	public void showDialog() {
-		Dialogs.getNetworkErrorDialog(((Activity) context).getParent(), this).show();
+		Dialogs.getNetworkErrorDialog((Activity) context, this).show();
 	}
 
 	@Override

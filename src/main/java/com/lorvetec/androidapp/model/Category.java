@@ -85,7 +85,10 @@ public final class Category {
 	
 	public static final ModelItem.Creator<Category> CREATOR = new ModelItem.Creator<Category>() {
 		public Category createFromJSONObject(JSONObject src) {
-			return new Category("123");
+			Category category = new Category(src.optString("id"));
+			category.setLabel(src.optString("label"));
+			category.setComment(src.optString("comment"));
+			return category;
 		}
 	};
 }
