@@ -141,7 +141,7 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 			int len = items.size();
 			for( int i = 0; i < len; i++ ){
 				content +=  "<b>Name:</b>" + items.get(i).get("name") + "<br>";
-				content +=  "<image src='" + "http://api.catalog-server.example"+items.get(i).get("picurl").toString().toLowerCase() + "' width=\"70\" height=\"70\" />";
+				content +=  "<img src='" + "http://api.catalog-server.example"+items.get(i).get("picurl").toString().toLowerCase() + "' width=\"70\" height=\"70\" />";
 				content +=  "<b>Quantity:</b>" + items.get(i).get("quantity") + "<br>";
 				content +=  "<b>Description:</b>" + items.get(i).get("description") + "<br>";				
 				content +=  "----------------------<br>";
