@@ -188,6 +188,7 @@ public class HandyFactsActivity extends Activity implements View.OnClickListener
 				w = mInflater.inflate(R.layout.layout1, null);			
 				img = (ImageView)w.findViewById(R.id.imageview1);
 				img.setBackgroundResource(R.drawable.radio5);							
+				mListViews.add(w);
 				
 				pageName = "RadioLINK_Interconnection";
 				

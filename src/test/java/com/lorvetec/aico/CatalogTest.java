@@ -60,12 +60,17 @@ public abstract class CatalogTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Clicks the view that shows the text given, as a user taps a button. */
-	static void tap(Activity a, String text) {
+	/** The one view that shows the text given. */
+	static View find(Activity a, String text) {
 		ArrayList<View> found = new ArrayList<View>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		assertEquals(text, 1, found.size());
-		found.get(0).performClick();
+		return found.get(0);
+	}
+
+	/** Clicks the view that shows the text given, as a user taps a button. */
+	static void tap(Activity a, String text) {
+		find(a, text).performClick();
 	}
 
 	static String text(Activity a, int id) {
