@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
@@ -26,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +44,7 @@ public class ItemListJobsTest extends CatalogTest {
 
 	static void press(int button) {
 		dialog().getButton(button).performClick();
-		waitFor(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types a name into the new-list dialog that the forward button opens, and presses Done. */
