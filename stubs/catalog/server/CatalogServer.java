@@ -117,12 +117,13 @@ public class CatalogServer {
 			type = file.getName().endsWith(".pdf") ? "application/pdf" : "image/png";
 		} else {
 			String json;
+			Product resource = path.startsWith("/resources/") ? product(path.substring(11)) : null;
 			if (path.matches("/companies/[^/]+/public_categories/?")) {
 				json = categories();
 			} else if (path.equals("/facet/browse")) {
 				json = browse(params(query));
-			} else if (path.startsWith("/resources/") && product(path.substring(11)) != null) {
-				json = productJson(product(path.substring(11)), true);
+			} else if (resource != null) {
+				json = productJson(resource, true);
 			} else {
 				send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 				return;
@@ -215,10 +216,10 @@ public class CatalogServer {
 				Map<String, Integer> counts = new LinkedHashMap<>();
 				Map<String, String> labels = new LinkedHashMap<>();
 				for (Product p : found) {
-					Field f = field(p, facet.getKey());
-					if (f != null) {
-						counts.merge(valueId(p, f.id()), 1, Integer::sum);
-						labels.put(valueId(p, f.id()), f.value());
+					String id = valueId(p, facet.getKey());
+					if (id != null) {
+						counts.merge(id, 1, Integer::sum);
+						labels.put(id, field(p, facet.getKey()).value());
 					}
 				}
 				if (counts.isEmpty()) {

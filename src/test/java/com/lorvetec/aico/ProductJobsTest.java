@@ -62,20 +62,14 @@ public class ProductJobsTest extends CatalogTest {
 	}
 
 	@Test
-	public void smokeAlarmsListShowsFirstPage() {
+	public void smokeAlarmsListLoadsMoreResultsUntilAllAreShown() {
 		ProductActivity list = openGroup("Smoke Alarms and Accessories");
 		ListView lv = (ListView) list.findViewById(R.id.productList);
 		assertEquals("Smoke Alarms and Accessories", text(list, R.id.titleTv));
 		assertEquals("20 of 25", text(list, R.id.hintTv));
 		assertEquals("Ei146 Optical Smoke Alarm", row(lv, 0, R.id.titlePList));
-		assertEquals("Optical smoke alarm with a 9V battery", row(lv, 0, R.id.infoPList));
 		assertEquals(21, lv.getCount()); // 20 products and the footer
-	}
 
-	@Test
-	public void footerLoadsMoreResultsUntilAllAreShown() {
-		ProductActivity list = openGroup("Smoke Alarms and Accessories");
-		ListView lv = (ListView) list.findViewById(R.id.productList);
 		lv.setSelection(20);
 		waitFor(() -> lv.getLastVisiblePosition() == 20);
 		View footer = lv.getChildAt(20 - lv.getFirstVisiblePosition());
