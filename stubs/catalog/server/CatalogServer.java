@@ -5,7 +5,7 @@
  * (catalog.tsv: categories, facets, products) and serves the image and PDF files in files/.
  * Every answer is computed from that data: category trees, facet filters, paging with
  * next_uri, facet value counts, product resources, gzip when asked, and 304 when the client's
- * ETag request header is the current one.
+ * If-None-Match request header holds the current ETag.
  *
  * Run alone:  java stubs/catalog/server/CatalogServer.java [data folder] [port]
  * (defaults: stubs/catalog and 80; the app's host names reach it through stubs/hosts).
@@ -136,7 +136,7 @@ public class CatalogServer {
 		}
 		String etag = etag(body);
 		ex.getResponseHeaders().set("ETag", etag);
-		if (etag.equals(ex.getRequestHeaders().getFirst("ETag"))) {
+		if (etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
 			ex.sendResponseHeaders(304, -1);
 			ex.close();
 			return;

@@ -61,7 +61,7 @@ public class DrawableLoader extends Thread {
 	private int mLastId;
 	
 	/** False if the thread has stopped waiting for tasks. */
-	private boolean mRunning = false;
+	private volatile boolean mRunning = false;
 	
 	/**
 	 * Creates a new instance of the loader thread which will announce all
@@ -104,7 +104,7 @@ public class DrawableLoader extends Thread {
 		// Come back to life, for great justice.
 		if (!mRunning && uri != null) {
 			mRunning = true;
-			start();
+			new Thread(this).start();
 		}
 	}
 	

@@ -60,7 +60,7 @@ public final class FeedItem {
 	}
 	
 	public Spanned getFormattedNameMessage() {
-		String html = "<b>" + mFromName + "</b>: " + mMessage;
+		String html = (mFromName != null ? "<b>" + mFromName + "</b>: " : "") + mMessage;
 		return Html.fromHtml(html);		
 	}
 	

@@ -136,6 +136,11 @@ public class Product implements ModelItem, Parcelable {
 		mShortDescription = in.readString();
 		mLatitude = in.readString();
 		mLongitude = in.readString();
+		mManufacturer = in.readString();
+		in.readList(mFields, null);
+		for (Map<String, String> item : mFields) {
+			mFieldMap.put(item.get("id"), item);
+		}
 	}
 
 	public boolean equals(Object o) {
@@ -220,6 +225,8 @@ public class Product implements ModelItem, Parcelable {
 		dest.writeString(mShortDescription);
 		dest.writeString(mLatitude);
 		dest.writeString(mLongitude);
+		dest.writeString(mManufacturer);
+		dest.writeList(mFields);
 	}
 	
 	public JSONObject toJSONObject() {

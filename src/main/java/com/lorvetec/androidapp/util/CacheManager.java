@@ -169,9 +169,12 @@ public class CacheManager {
             Log.d(TAG, "File " + sf + " exists: " + sf.exists());
             BufferedWriter fw;
             fw = new BufferedWriter(new FileWriter(sf), 256);
-            fw.write(uri + "\n");
-            fw.write(etag + "\n");
-            fw.close();
+            try {
+                fw.write(uri + "\n");
+                fw.write(etag + "\n");
+            } finally {
+                fw.close();
+            }
         } catch (FileNotFoundException e) {
             throw new RuntimeException("Could not write cache: " + filename, e);
         } catch (IOException e) {
@@ -194,11 +197,16 @@ public class CacheManager {
                 f.createNewFile();
             }
             os = new FileOutputStream(f);
-            Streams.copy(data, os);
-            os.close();
+            try {
+                Streams.copy(data, os);
+            } finally {
+                os.close();
+            }
         } catch (FileNotFoundException e) {
+            evict(uri);
             throw new RuntimeException("Could not write cache", e);
         } catch (IOException e) {
+            evict(uri);
             throw new RuntimeException("Could not write cache", e);
         }
     }

@@ -63,7 +63,7 @@ public class CachingRestClient {
 
         String ourEtag = mManager.getEtag(url);
         if (ourEtag != null) {
-            get.addHeader("ETag", ourEtag);
+            get.addHeader("If-None-Match", ourEtag);
         }
 
         HttpClient client = new DefaultHttpClient();
@@ -107,6 +107,8 @@ public class CachingRestClient {
             throw new NetworkException("IO error while executing HTTP request (1)", e);
         } catch (IOException e) {
             throw new NetworkException("IO error while executing HTTP request (2)", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 

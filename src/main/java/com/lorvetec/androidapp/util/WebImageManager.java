@@ -82,7 +82,9 @@ public class WebImageManager {
 
     private void loadComplete(DrawableLoader.Result result) {
         LruCache<String, Drawable> cache = mApp.getThumbnailCache();
-        cache.put(result.uri, result.drawable != null ? result.drawable : mDefaultDrawable);
+        if (result.drawable != null || mDefaultDrawable != null) {
+            cache.put(result.uri, result.drawable != null ? result.drawable : mDefaultDrawable);
+        }
         
         if (mInProgress.contains(result.uri)) {
             mInProgress.remove(result.uri);
