@@ -93,7 +93,7 @@ public class AddItemAdapter extends BaseAdapter {
 
 	public void addItem(final String quantity, final String label) {
 		if (quantity.length() == 0)
-			new AlertDialog.Builder(((Activity) context).getParent())
+			new AlertDialog.Builder(context)
 					.setTitle(R.string.incorrect_quantity)
 					.setMessage(R.string.incorrect_quantity_msg)
 					.setPositiveButton(R.string.cancel, null).show();

@@ -343,7 +343,12 @@ public class Cache extends Application implements PWApplication {
 			}
 			Properties p = new Properties();
 			try {
-				p.load(getAssets().open(fileName));
+				InputStream in = getAssets().open(fileName);
+				try {
+					p.load(in);
+				} finally {
+					in.close();
+				}
 			} catch (IOException e) {
 				throw new RuntimeException("Could not load properties", e);
 			}

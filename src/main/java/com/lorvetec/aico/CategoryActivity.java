@@ -160,7 +160,7 @@ public class CategoryActivity extends Activity implements Dialogs.DialogResultHa
 			for (int i = 0; i < data.length(); i++) {
 				final JSONObject o = data.getJSONObject(i);
 				final String childId = o.getString("id");
-				final String parentId = o.optString("parent");
+				final String parentId = o.optString("parent", null);
 				if (!hierarchy.containsKey(childId)) {
 					hierarchy.put(childId, new Category(childId));
 				}

@@ -51,6 +51,8 @@ public class CategoryAdapter extends BaseAdapter {
 			convertView.setBackgroundResource(R.drawable.alarms_selection);
 		} else if (((Map<?, ?>) c.getCategory().getChildrenAsMaps().get(position)).get("label").toString().equals("Fire Barriers")) {
 			convertView.setBackgroundResource(R.drawable.fire_selection);
+		} else {
+			convertView.setBackgroundResource(0);
 		}
 
 		return convertView;

@@ -138,8 +138,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 					map.put("picurl", "");
 				tmp.add(map);
 			} while (cur.moveToNext());
-			cur.close();
 		}
+		if (cur != null)
+			cur.close();
 		return tmp;
 	}
 
@@ -151,10 +152,11 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			do {
 				tmp.add(cur.getString(0));
 			} while (cur.moveToNext());
-			cur.close();
 		} else {
 			tmp = null;
 		}
+		if (cur != null)
+			cur.close();
 		return tmp;
 	}
 
@@ -195,7 +197,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 
 		String itemsViewTrigger = "CREATE TRIGGER if not exists  itemsViewTrigger "
 				+ "instead of insert on items_view for each row when new.label in (select label from list) "
-				+ "begin insert into items values(null,new.name,new.brand,new.quantity,new.description,new.pic);"
+				+ "begin insert into items values(null,new.name,new.brand,new.quantity,new.description,new.pic,null);"
 				+ "insert into relation (listId,itemId) select listId,max(items.itemId) from list,items where label =new.label;end;";
 
 		db.execSQL(itemsViewTrigger);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.lorvetec.aico.util.AicoIntents;
 import com.lorvetec.aico.util.MenuHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +84,7 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 		
 		backBtn = (Button)this.findViewById(R.id.backBtn);
 		backBtn.setText("Item Lists");
+		backBtn.setVisibility(View.VISIBLE);
 		backBtn.setOnClickListener(this);		
 		
 		itemDetailList = (ListView) this.findViewById(R.id.itemdetailList);				
@@ -125,7 +127,9 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 			            URL url;  
 			            try {  
 			                url = new URL(source);  
-			                drawable = Drawable.createFromStream(url.openStream(), "");  
+			                InputStream is = url.openStream();
+			                drawable = Drawable.createFromStream(is, "");  
+			                is.close();
 			            } catch (Exception e) {  
 			                return null;  
 			            }  
@@ -152,12 +156,24 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 		     String[] ccs = { "" };
 		     it.putExtra(Intent.EXTRA_EMAIL, tos);
 		     it.putExtra(Intent.EXTRA_CC, ccs);	 
-		     it.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(content,imgGetter,null));  
 		     it.putExtra(Intent.EXTRA_SUBJECT, "Request for Quotation");  
 		     it.setType("text/plain");  
-		     startActivity(Intent.createChooser(it, "Send Email.."));
+		     final String html = content;
+		     // the pictures are fetched off the main thread; the chooser then opens on it
+		     new Thread() {
+		    	 public void run() {
+		    		 it.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(html,imgGetter,null));  
+		    		 runOnUiThread(new Runnable() {
+		    			 public void run() {
+		    				 startActivity(Intent.createChooser(it, "Send Email.."));
+		    			 }
+		    		 });
+		    	 }
+		     }.start();
 			
-		 } 
+		 } else if (v.equals(backBtn)) {
+			 switchPage();
+		 }
 	}
 	
 	public void switchPage(){		

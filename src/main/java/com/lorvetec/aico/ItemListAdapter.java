@@ -101,6 +101,8 @@ public class ItemListAdapter extends BaseAdapter{
 			});
 		} else {
 			images.setImageResource(R.drawable.arrow_icon_selection);
+			images.setOnClickListener(null);
+			images.setClickable(false);
 		}
 		if(items.size() == 1){
 			convertView.setBackgroundResource(R.drawable.table_lone_cell_small_selection);

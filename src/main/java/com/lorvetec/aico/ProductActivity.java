@@ -202,6 +202,10 @@ public class ProductActivity
         if (mProductListAdapter != null)
             mProductListAdapter.notifyDataSetChanged();
 
+        // a load that pause cancelled starts again
+        if (mLoadProductsTask != null && mLoadProductsTask.isCancelled())
+            loadingProduct(cache.mQuery);
+
         super.onResume();
     }
 
@@ -211,7 +215,7 @@ public class ProductActivity
         if (mProductListAdapter != null)
             mProductListAdapter.stopPictureDownloads();
         
-        if(mLoadProductsTask!=null)
+        if(mLoadProductsTask!=null && mLoadProductsTask.getStatus()!=AsyncTask.Status.FINISHED)
         {
         	mLoadProductsTask.cancel(true);
         }
@@ -307,7 +311,7 @@ public class ProductActivity
 			
 			if(jsonObject.has("results"))
 	        	jsonRecords = jsonObject.getJSONArray("results");
-			int size =  jsonRecords.length();
+			int size = jsonRecords == null ? 0 : jsonRecords.length();
 	       
 			for (int i = 0; i <size; i++)
 	        {
@@ -383,7 +387,7 @@ public class ProductActivity
                 	jsonRecords = jsonObject.getJSONArray("results");
            
                 
-                  int size =  jsonRecords.length();
+                  int size = jsonRecords == null ? 0 : jsonRecords.length();
            
                   for (int i = 0; i <size; i++)
                   {

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -84,7 +85,7 @@ implements View.OnClickListener,Dialogs.DialogResultHandler
     
     private File mFile;
     
-    private static final Drawable sDefaultDrawable = new ColorDrawable(android.R.color.black);
+    private static final Drawable sDefaultDrawable = new ColorDrawable(Color.BLACK);
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -430,6 +431,8 @@ implements View.OnClickListener,Dialogs.DialogResultHandler
             	
                json = mClient.getString(urls[0],
                                                    1000*3600);
+               if (json == null)
+                   return null;
                        
             }catch (NetworkException e)
             {

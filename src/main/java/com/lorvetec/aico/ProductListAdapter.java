@@ -1,6 +1,7 @@
 package com.lorvetec.aico;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -17,7 +18,7 @@ import java.util.List;
 
 public class ProductListAdapter extends BaseAdapter
 {
-	private static final Drawable sDefaultDrawable = new ColorDrawable(android.R.color.black);
+	private static final Drawable sDefaultDrawable = new ColorDrawable(Color.BLACK);
 	private List<Product> products;
 	private Context context;
 	private Cache cache;

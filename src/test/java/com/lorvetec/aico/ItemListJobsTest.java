@@ -1,6 +1,7 @@
 package com.lorvetec.aico;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,6 +176,7 @@ public class ItemListJobsTest extends CatalogTest {
 		back(lists); // leaves delete mode
 		waitFor(() -> shadowOf(((ImageView) lv.getChildAt(1).findViewById(R.id.imgList7)).getDrawable()).getCreatedFromResId() == R.drawable.arrow_icon_selection);
 		assertEquals(null, shadowOf(lists).getNextStartedActivity());
+		assertFalse(lv.getChildAt(1).findViewById(R.id.imgList7).performClick()); // the arrow deletes nothing
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
 		waitFor(() -> lv.getChildAt(1).findViewById(R.id.imgList7).hasOnClickListeners());
@@ -220,6 +222,8 @@ public class ItemListJobsTest extends CatalogTest {
 		waitFor(() -> items.getChildCount() == 1);
 
 		detail.findViewById(R.id.mailItemBtn).performClick();
+		assertEquals(null, shadowOf(detail).peekNextStartedActivity()); // the pictures are fetched off the main thread
+		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(detail).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -232,6 +236,8 @@ public class ItemListJobsTest extends CatalogTest {
 		assertTrue(server.requests().contains("/f/vendor/p.200/optical.png"));
 
 		back(detail);
+		next(detail, ItemListActivity.class);
+		tap(detail, "Item Lists");
 		next(detail, ItemListActivity.class);
 	}
 }

@@ -13,11 +13,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The product jobs against the catalogue stand-in: list, more results, detail, datasheet, e-mail, load errors. */
 public class ProductJobsTest extends CatalogTest {
@@ -162,5 +168,48 @@ public class ProductJobsTest extends CatalogTest {
 		assertEquals("Network Error", shadowOf(latestDialog()).getTitle());
 		latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(detail::isFinishing);
+	}
+
+	/** Opens Fire Barriers with the list answer given in the cache, as one still fresh from the catalogue. */
+	static ProductActivity openCachedList(String json) {
+		AicoActivity home = home();
+		tap(home, "Fire Barriers");
+		Cache cache = (Cache) home.getApplication();
+		cache.getHttpClient().getManager().set(cache.mQuery.getProductsUri(), "\"e\"", new ByteArrayInputStream(json.getBytes()));
+		return next(home, ProductActivity.class);
+	}
+
+	@Test
+	public void answerWithoutResultsShowsTheNetworkErrorDialog() {
+		openCachedList("{\"nresults\":0}");
+		waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		assertEquals("Network Error", shadowOf(latestDialog()).getTitle());
+	}
+
+	@Test
+	public void productNoLongerInTheCatalogueShowsTheNetworkErrorDialog() {
+		ProductActivity list = openCachedList("{\"nresults\":1,\"results\":[{\"id\":\"fb30\",\"product_name\":\"FB30 Fire Barrier\"}]}");
+		ListView lv = (ListView) list.findViewById(R.id.productList);
+		waitFor(() -> lv.getChildCount() > 0);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		next(list, ProductDetailActivity.class);
+		waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+		assertEquals("Network Error", shadowOf(latestDialog()).getTitle());
+		assertTrue(server.requests().contains("/resources/fb30"));
+	}
+
+	@Test
+	public void loadCancelledByPauseStartsAgainOnResume() {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		AicoActivity home = home();
+		tap(home, "Fire Barriers");
+		ActivityController<ProductActivity> list = Robolectric.buildActivity(ProductActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		list.pause();
+		loads.remove(0).run();
+		list.resume();
+		assertEquals(1, loads.size());
+		loads.remove(0).run();
+		waitFor(() -> list.get().findViewById(R.id.hintTv) != null && text(list.get(), R.id.hintTv).equals("3 of 3"));
 	}
 }

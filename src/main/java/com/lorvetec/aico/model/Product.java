@@ -36,6 +36,10 @@ public class Product implements ModelItem, Parcelable {
 		mShortDescription = in.readString();
 		mLatitude = in.readString();
 		mLongitude = in.readString();
+		in.readList(mFields, null);
+		for (Map<String, String> f : mFields) {
+			mFieldMap.put(f.get("id"), f);
+		}
 	}
 
 	public Product(JSONObject src) throws JSONException {
@@ -207,6 +211,7 @@ public class Product implements ModelItem, Parcelable {
 		dest.writeString(mShortDescription);
 		dest.writeString(mLatitude);
 		dest.writeString(mLongitude);
+		dest.writeList(mFields);
 	}
 
 	public static final Creator CREATOR = new Creator();
@@ -231,7 +236,7 @@ public class Product implements ModelItem, Parcelable {
 			data.put("id", mId);
 			data.put("product_name", mName);
 			data.put("thumbnail_uri", mThumbnailUri);
-			data.put("shortDescription", mShortDescription);
+			data.put("aicoproducts_description", mShortDescription);
 			if (mLatitude != null) {
 				data.put("latitude", mLatitude);
 			}

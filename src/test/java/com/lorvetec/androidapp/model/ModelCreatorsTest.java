@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.lorvetec.androidapp.FacetQueryParams;
 
@@ -56,6 +58,27 @@ public class ModelCreatorsTest {
 		assertEquals("Aico: New range", link.getFormattedNameMessage().toString());
 		assertEquals(FeedItem.TYPE_OTHER, other.getType());
 		assertNull(other.getFromName());
+	}
+
+	@Test
+	public void productsKeepTheirFieldsThroughAParcelAndJson() throws Exception {
+		Parcel parcel = Parcel.obtain();
+		new Product(new JSONObject("{id:'ei146', field_dicts:[{id:'a_manufacturer', label:'Maker', value:'Aico'},"
+				+ "{id:'image_uri', label:'Image', value:'/f/vendor/p/ei146.png'}]}")).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Parcelable.Creator<Product> products = Product.CREATOR;
+		Product p = products.createFromParcel(parcel);
+		assertEquals(Arrays.asList("Aico", "/f/vendor/p/ei146.png", "Maker"),
+				Arrays.asList(p.getManufacturer(), p.getImageUri(), p.getFields().get(0).get("label")));
+
+		com.lorvetec.aico.model.Product aico = new com.lorvetec.aico.model.Product(new JSONObject("{id:'ei146',"
+				+ "field_dicts:[{id:'image_uri', label:'Image', value:'/f/vendor/p/ei146.png'}], fields:{aicoproducts_description:'Optical alarm'}}"));
+		parcel = Parcel.obtain();
+		aico.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Parcelable.Creator<com.lorvetec.aico.model.Product> aicoProducts = com.lorvetec.aico.model.Product.CREATOR;
+		assertEquals("/f/vendor/p/ei146.png", aicoProducts.createFromParcel(parcel).getImageUri());
+		assertEquals("Optical alarm", new com.lorvetec.aico.model.Product(aico.toJSONObject()).getShortDescription());
 	}
 
 	@Test
