@@ -82,8 +82,9 @@ public class WebImageManager {
 
     private void loadComplete(DrawableLoader.Result result) {
         LruCache<String, Drawable> cache = mApp.getThumbnailCache();
-        if (result.drawable != null || mDefaultDrawable != null) {
-            cache.put(result.uri, result.drawable != null ? result.drawable : mDefaultDrawable);
+        Drawable cached = result.drawable != null ? result.drawable : mDefaultDrawable;
+        if (cached != null) {
+            cache.put(result.uri, cached);
         }
         
         if (mInProgress.contains(result.uri)) {
