@@ -51,8 +51,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 							+ cur.getString(0);
 					db.execSQL(del);
 				} while (cur.moveToNext());
-				cur.close();
 			}
+			if (cur != null)
+				cur.close();
 			String del = "delete from relation where listId=" + id + ";";
 			db.execSQL(del);
 			del = "delete from list where listId=" + id + ";";
@@ -88,8 +89,9 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		Cursor cur = db.rawQuery(sql, selectionArgs);
 		if (cur != null && cur.moveToFirst()) {
 			id = cur.getInt(0);
-			cur.close();
 		}
+		if (cur != null)
+			cur.close();
 		return id;
 
 	}
