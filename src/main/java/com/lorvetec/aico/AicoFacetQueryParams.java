@@ -8,7 +8,7 @@ public class AicoFacetQueryParams {
 
 	private String mCategoryId;
 	private String mFiltersString;
-	private int mLimit = 20;
+	private int mLimit = SysConstants.pageSize;
 	private List<HashMap<String, String>> mMap = new ArrayList<HashMap<String, String>>();
 
 	public AicoFacetQueryParams() {
@@ -50,7 +50,7 @@ public class AicoFacetQueryParams {
 	public String getLocationsUri() {
 		assert mCategoryId != null;
 		return "http://api.catalog.example" + "/facet/browse?include_in_reply=products&facetId=ProductType&valueId="
-				+ mCategoryId + "&limit=250";
+				+ mCategoryId + "&limit=" + SysConstants.LocationAmount;
 	}
 
 	public String getLocationFacetUri() {

@@ -135,7 +135,7 @@ public class CategoryActivity extends Activity implements Dialogs.DialogResultHa
 			final CachingRestClient client = c.getHttpClient();
 			String json;
 			try {
-				json = client.getString(urls[0], 1000 * 60 * 60);// 60 min cache
+				json = client.getString(urls[0], CachingRestClient.AGE_1_HOUR);
 				if (json == null) {
 					// there was an error
 					return category;

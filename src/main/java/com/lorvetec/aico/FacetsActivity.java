@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lorvetec.aico.util.AicoIntents;
 import com.lorvetec.aico.util.MenuHelper;
+import com.lorvetec.androidapp.Dialogs;
 import com.lorvetec.androidapp.NetworkException;
 import com.lorvetec.androidapp.PWActivity;
 import com.lorvetec.androidapp.util.CachingRestClient;
@@ -202,7 +203,7 @@ public class FacetsActivity extends PWActivity implements View.OnClickListener {
 			CachingRestClient client = c.getHttpClient();
 			JSONArray array = null;
 			try {
-				String json = client.getString(urls[0], 1 * 60 * 60 * 1000);
+				String json = client.getString(urls[0], CachingRestClient.AGE_1_HOUR);
 
 				if (json != null) {
 					c.setAmount(Json.getAmount(json));
@@ -225,7 +226,7 @@ public class FacetsActivity extends PWActivity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(JSONArray facets) {
 			if (facets == null)
-				showDialog(1);
+				showDialog(Dialogs.DIALOG_UNAVAILABLE);
 			else {
 				c.setFacets(facets);
 				refresh();

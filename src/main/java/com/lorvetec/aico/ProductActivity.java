@@ -293,7 +293,7 @@ public class ProductActivity
         String json="";
         
         try {
-			json = mClient.getString("http://api.catalog-host.example" + url ,1000*3600);
+			json = mClient.getString("http://api.catalog-host.example" + url ,CachingRestClient.AGE_1_HOUR);
 	        
         } catch (NetworkException e) {
 			Log.e(TAG,"Loading more products failed", e);
@@ -345,7 +345,7 @@ public class ProductActivity
 					 Log.d(TAG,"Loading: "+urls[0]); 
 
 					json = mClient.getString(urls[0],
-			                                       1000*3600);
+			                                       CachingRestClient.AGE_1_HOUR);
 
 		        if(json == null)
 		            return page;

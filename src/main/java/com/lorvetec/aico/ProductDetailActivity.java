@@ -234,7 +234,7 @@ implements View.OnClickListener,Dialogs.DialogResultHandler
             FileInputStream inStream = (FileInputStream) client.getManager().getData(urls[0]);
             if(inStream==null){
    		     try {
-				client.getString(urls[0], 72 * 3600 * 1000);
+				client.getString(urls[0], CachingRestClient.AGE_3_DAYS);
 				inStream = (FileInputStream) client.getManager().getData(urls[0]);
 			} catch (NetworkException e) {
 				Log.e(TAG,e.getMessage());
@@ -430,7 +430,7 @@ implements View.OnClickListener,Dialogs.DialogResultHandler
             try {
             	
                json = mClient.getString(urls[0],
-                                                   1000*3600);
+                                                   CachingRestClient.AGE_1_HOUR);
                if (json == null)
                    return null;
                        
@@ -477,7 +477,7 @@ implements View.OnClickListener,Dialogs.DialogResultHandler
                 catch (JSONException e)
                 {
                     Log.e(TAG, "JSONException while parsing received product", e);
-                    showDialog(1);
+                    showDialog(Dialogs.DIALOG_UNAVAILABLE);
                 }
                 
             }

@@ -129,7 +129,7 @@ public class DrawableLoader extends Thread {
 			
 			// Download the requested drawable.
 			try {
-				Drawable d = mClient.getDrawable(t.uri, 3*24*3600*1000);
+				Drawable d = mClient.getDrawable(t.uri, CachingRestClient.AGE_3_DAYS);
 				Message.obtain(mOnLoadComplete, 0, new Result(t.uri, d)).sendToTarget();
 			} catch (NetworkException e) {
 				Log.v(TAG, "Loading drawable failed: " + t.uri, e);
