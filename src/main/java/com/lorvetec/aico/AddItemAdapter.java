@@ -65,8 +65,7 @@ public class AddItemAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		View view = new View(context);
-		return view;
+		return new View(context);
 	}
 
 	public long getItemId(int position) {

@@ -27,8 +27,7 @@ public class AttributesAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		View view = new View(context);
-		return view;
+		return new View(context);
 	}
 
 	public String getLabel(int position) {

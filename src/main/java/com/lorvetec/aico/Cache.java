@@ -168,11 +168,7 @@ public class Cache extends Application implements PWApplication {
 			int i = size - 1;
 			// remove the last entry and every facet entry directly before it
 			do {
-				if (facetsValue.get(i).containsKey("next") && i == size - 1) {
-					facetsValue.remove(i);
-				} else {
-					facetsValue.remove(i);
-				}
+				facetsValue.remove(i);
 			} while (--i >= 0 && facetsValue.get(i).containsKey("facetName"));
 		}
 	}

@@ -113,7 +113,7 @@ public class CategoryActivity extends Activity implements Dialogs.DialogResultHa
 	}
 
 	public void showDialog() {
-		Dialogs.getNetworkErrorDialog((Activity) context, this).show();
+		Dialogs.getNetworkErrorDialog(context, this).show();
 	}
 
 	@Override

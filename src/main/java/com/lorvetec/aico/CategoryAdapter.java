@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import java.util.Map;
-
 public class CategoryAdapter extends BaseAdapter {
 
 	private Context context;
@@ -29,11 +27,11 @@ public class CategoryAdapter extends BaseAdapter {
 	}
 
 	public String getLabel(int position) {
-		return position > 0 && position < this.getCount() ? (String) ((Map<?, ?>) c.getProduct(0).getFields().get(position)).get("label") : "";
+		return position > 0 && position < this.getCount() ? c.getProduct(0).getFields().get(position).get("label") : "";
 	}
 
 	public String getValue(int position) {
-		return position > 0 && position < this.getCount() ? (String) ((Map<?, ?>) c.getProduct(0).getFields().get(position)).get("value") : "";
+		return position > 0 && position < this.getCount() ? c.getProduct(0).getFields().get(position).get("value") : "";
 	}
 
 	@Override
@@ -47,9 +45,9 @@ public class CategoryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.category_list, null);
 		}
-		if (((Map<?, ?>) c.getCategory().getChildrenAsMaps().get(position)).get("label").toString().equals("Smoke Alarms and Accessories")) {
+		if (c.getCategory().getChildrenAsMaps().get(position).get("label").toString().equals("Smoke Alarms and Accessories")) {
 			convertView.setBackgroundResource(R.drawable.alarms_selection);
-		} else if (((Map<?, ?>) c.getCategory().getChildrenAsMaps().get(position)).get("label").toString().equals("Fire Barriers")) {
+		} else if (c.getCategory().getChildrenAsMaps().get(position).get("label").toString().equals("Fire Barriers")) {
 			convertView.setBackgroundResource(R.drawable.fire_selection);
 		} else {
 			convertView.setBackgroundResource(0);

@@ -213,7 +213,7 @@ public class FacetsActivity extends PWActivity implements View.OnClickListener {
 			} catch (NetworkException e) {
 				Log.e(TAG, "Loading categories failed", e);
 			} catch (JSONException e) {
-				Log.e("FacetsActivity",e.getMessage());
+				Log.e(TAG,e.getMessage());
 			}
 			return array;
 

@@ -107,11 +107,6 @@ public class FacetsAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater mInflater = LayoutInflater.from(context);
 		View view = null;
-		String tmp = "pos=" + position;
-		if (facets != null)
-			tmp += ",facetsSize=" + facets.length();
-		if (list != null)
-			tmp += ",listSize=" + list.size();
 		if (facets != null && facets.length() != 0 && position == 0) {
 			view = mInflater.inflate(R.layout.facets_title, null);
 			((TextView) view.findViewById(R.id.facetsLabelTitle))
@@ -134,10 +129,10 @@ public class FacetsAdapter extends BaseAdapter {
 			view = mInflater.inflate(R.layout.factes_chosen, null);
 			TextView facetsTv = (TextView) view
 					.findViewById(R.id.facetsLabelChosen);
-			facetsTv.setText(list.get(position - 1).get("facetName").toString());
+			facetsTv.setText(list.get(position - 1).get("facetName"));
 			TextView valueTv = (TextView) view
 					.findViewById(R.id.valueTvChosen);
-			valueTv.setText(list.get(position - 1).get("valueLabel").toString());
+			valueTv.setText(list.get(position - 1).get("valueLabel"));
 			if (position == 1 && list.size() >= 2) {
 				view.setBackgroundResource(R.drawable.table_top_cell_small_selection);
 			} else if (position == list.size()) {

@@ -96,7 +96,7 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 				
 				final EditText newList = new EditText(context);
 				newList.setKeyListener(new DigitsKeyListener(false, false));
-				new AlertDialog.Builder((Activity)context).
+				new AlertDialog.Builder(context).
 					setTitle(R.string.update_quantity).
 					setView(newList).
 					setNegativeButton(R.string.cancel, null).

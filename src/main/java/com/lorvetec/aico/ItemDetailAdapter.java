@@ -1,6 +1,5 @@
 package com.lorvetec.aico;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -63,8 +62,7 @@ public class ItemDetailAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		View view = new View(context);
-		return view;
+		return new View(context);
 	}
 
 	@Override
@@ -99,7 +97,7 @@ public class ItemDetailAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 				Log.i("delete", position+","  );
-				new AlertDialog.Builder((Activity) context )
+				new AlertDialog.Builder(context)
         		.setTitle(R.string.deleting_item)
         		.setMessage(R.string.delete_item_msg)
         		.setNegativeButton(R.string.cancel,  null)

@@ -64,7 +64,7 @@ public class ItemListActivity extends Activity implements View.OnClickListener{
 	    titleTv.setText("Item Lists");
 
 		itemLv = (ListView)findViewById(R.id.itemList); 	   
-        mItemListAdapter = (ItemListAdapter) new ItemListAdapter(); 
+        mItemListAdapter = new ItemListAdapter(); 
         mItemListAdapter.initial(this);
         itemLv.setAdapter(mItemListAdapter);  
         itemLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -105,13 +105,13 @@ public class ItemListActivity extends Activity implements View.OnClickListener{
 			dialog.setPositiveButton(R.string.done,  new DialogInterface.OnClickListener() {			                
 				public void onClick(DialogInterface dialog, int which) {
 					if(newList.length() == 0){
-						final AlertDialog.Builder newListDialog = new AlertDialog.Builder((Activity) context);
-		    	    	newListDialog	.setTitle("Please provide a name")
+						new AlertDialog.Builder(context)
+		    	        	.setTitle("Please provide a name")
 		    	        	.setPositiveButton(R.string.ok,  null)
 		    	        	.show();
 					} else if (dbMgt.isExistsList(newList.getText().toString())){
-						final AlertDialog.Builder newListDialog = new AlertDialog.Builder((Activity) context);
-		    	    	newListDialog	.setTitle("Name already exists")
+						new AlertDialog.Builder(context)
+		    	        	.setTitle("Name already exists")
 		    	        	.setPositiveButton(R.string.ok,  null)
 		    	        	.show();
 					} else {

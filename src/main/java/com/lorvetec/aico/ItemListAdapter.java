@@ -1,6 +1,5 @@
 package com.lorvetec.aico;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,8 +59,7 @@ public class ItemListAdapter extends BaseAdapter{
 	}
 	@Override
 	public Object getItem(int position) {
-		View view = new View(context);
-		return view;
+		return new View(context);
 	}
 
 	@Override
@@ -84,7 +82,7 @@ public class ItemListAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View view) {
 					del = -1;
-					new AlertDialog.Builder((Activity) context )
+					new AlertDialog.Builder(context)
 		        		.setTitle(R.string.delete_parts)
 		        		.setMessage(R.string.delete_parts_msg)
 		        		.setNegativeButton(R.string.cancel,  null)

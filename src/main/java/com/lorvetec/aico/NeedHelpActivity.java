@@ -37,7 +37,7 @@ public class NeedHelpActivity extends Activity {
 	public void OnEmailClick(View caller) {
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("plain/text");
-		i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getString(R.string.aico_email) });
+		i.putExtra(Intent.EXTRA_EMAIL, new String[] { getString(R.string.aico_email) });
 		startActivity(Intent.createChooser(i, "Send mail..."));
 	}
 	public void OnBrowserClick(View caller) {

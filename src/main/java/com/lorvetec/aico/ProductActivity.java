@@ -2,7 +2,6 @@ package com.lorvetec.aico;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
@@ -185,11 +184,6 @@ public class ProductActivity
      				int visibleItemCount, int totalItemCount) {
 
      			lastItem = firstVisibleItem + visibleItemCount-1;
-
-     			int firstPos = productList.getFirstVisiblePosition();
-     			int lastPos = productList.getLastVisiblePosition();
-     			
-     			
      		}
   
 		});
@@ -251,7 +245,6 @@ public class ProductActivity
         {
         	if(lastItem==cache.getCurrent() && mScrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
         	{
-	        	setProgressBarVisibility(true);
 	        	setProgressBarVisibility(true);
 	        	if(cache.getCurrent()<=cache.getAmount("ProductActivity"))
 	        	{
@@ -463,9 +456,7 @@ public class ProductActivity
     
     public void showDialog()
     {
-    	Dialog dialog = Dialogs.getNetworkErrorDialog((Activity)context,this);
-        
-        dialog.show();
+    	Dialogs.getNetworkErrorDialog(context, this).show();
     }
     
     public void onCancel()

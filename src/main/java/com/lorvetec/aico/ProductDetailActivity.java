@@ -1,8 +1,6 @@
 package com.lorvetec.aico;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -343,7 +341,7 @@ implements View.OnClickListener,Dialogs.DialogResultHandler
     	}
         else if(view.equals(mailBtn))
         {
-        	final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        	final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         	
             String[] tos = { "" };
             
@@ -360,15 +358,15 @@ implements View.OnClickListener,Dialogs.DialogResultHandler
 
             tos[0] = "enquiries@vendor.example";
            
-            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(body));
+            emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(body));
             
             String[] ccs = { "" };
             
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,tos );
+            emailIntent.putExtra(Intent.EXTRA_EMAIL,tos );
             
-            emailIntent.putExtra(android.content.Intent.EXTRA_CC,ccs);
+            emailIntent.putExtra(Intent.EXTRA_CC,ccs);
             
-            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,"Request for Quotation");
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT,"Request for Quotation");
             
             emailIntent.setType("text/plain");
             
@@ -389,9 +387,7 @@ implements View.OnClickListener,Dialogs.DialogResultHandler
 
     public void showDialog()
     {        
-        Dialog dialog = Dialogs.getNetworkErrorDialog((Activity)context,this);
-        
-        dialog.show();
+        Dialogs.getNetworkErrorDialog(context, this).show();
     }
 
     public void onCancel()

@@ -37,8 +37,7 @@ public class ProductListAdapter extends BaseAdapter
 	}
 
 	public Object getItem(int position) {
-		View view = new View(context);
-		return (Object)view;
+		return new View(context);
 	}
 
 	public long getItemId(int position) {

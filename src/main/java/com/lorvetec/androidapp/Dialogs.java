@@ -21,8 +21,7 @@ public class Dialogs {
 		builder.setPositiveButton(R.string.retry, new ClickListener(handler));
 		builder.setNegativeButton(R.string.cancel, new ClickListener(handler));
 		builder.setCancelable(true);
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	public static AlertDialog getUnavailableDialog(Context ctx, DialogResultHandler handler) {
@@ -30,8 +29,7 @@ public class Dialogs {
 		builder.setTitle(R.string.unavailable_title);
 		builder.setMessage(R.string.unavailable_message);
 		builder.setNeutralButton(R.string.go_back, new ClickListener(handler));
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 	private static class ClickListener implements DialogInterface.OnClickListener {

@@ -63,17 +63,16 @@ public class Product implements ModelItem, Parcelable {
 				}
 
 				String label = field.getString("label");
-				String fieldId = field.getString("id");
 				if (label.endsWith("latitude") || label.endsWith("longitude")) {
 					continue;
 				}
 				String value = field.getString("value");
 				Map<String, String> f = new HashMap<String, String>();
-				f.put("id", fieldId);
+				f.put("id", id);
 				f.put("label", label);
 				f.put("value", value);
 				mFields.add(f);
-				mFieldMap.put(fieldId, f);
+				mFieldMap.put(id, f);
 			}
 
 		}

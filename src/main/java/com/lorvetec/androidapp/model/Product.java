@@ -62,7 +62,6 @@ public class Product implements ModelItem, Parcelable {
 				}
 
 				String label = o.getString("label");
-				String fieldId = o.getString("id");
 				if (label.endsWith("latitude")) {
 					continue;
 				}
@@ -71,11 +70,11 @@ public class Product implements ModelItem, Parcelable {
 				}
 
 				Map<String, String> item = new HashMap<String, String>();
-				item.put("id", fieldId);
+				item.put("id", id);
 				item.put("label", label);
 				item.put("value", o.getString("value"));
 				mFields.add(item);
-				mFieldMap.put(fieldId, item);
+				mFieldMap.put(id, item);
 			}
 		}
 
