@@ -82,14 +82,14 @@ public class AddItemActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void insertData(String label, String quantity) {
-		Product tmp = c.getProduct();
+		Product product = c.getProduct();
 		ContentValues cv = new ContentValues();
-		cv.put("name", tmp.getName());
+		cv.put("name", product.getName());
 		cv.put("quantity", Integer.valueOf(quantity));
-		cv.put("description", tmp.getShortDescription());
-		cv.put("picurl", tmp.getThumbnailUri());
+		cv.put("description", product.getShortDescription());
+		cv.put("picurl", product.getThumbnailUri());
 
-		c.getGoogleAnalyticsTracker().trackEvent("Favourite", "Favourite", tmp.getName(),
+		c.getGoogleAnalyticsTracker().trackEvent("Favourite", "Favourite", product.getName(),
 				Integer.valueOf(quantity));
 		c.getGoogleAnalyticsTracker().dispatch();
 

@@ -22,7 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 public class AddItemAdapter extends BaseAdapter {
-	private List<String> cur;
+	private List<String> labels;
 	private Context context;
 	private DBMgt dbMgt;
 	private Cache c;
@@ -34,11 +34,11 @@ public class AddItemAdapter extends BaseAdapter {
 
 	public AddItemAdapter(Context ctx, List<String> items, Cache cache) {
 		context = ctx;
-		cur = items;
+		labels = items;
 		c = cache;
 		checked = -1;
 
-		int len = cur.size();
+		int len = labels.size();
 		dbMgt = new DBMgt(context);
 		radioList = new RadioButton[len];
 		quantityEt = new EditText[len];
@@ -61,7 +61,7 @@ public class AddItemAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return cur != null ? cur.size() : 0;
+		return labels != null ? labels.size() : 0;
 	}
 
 	public Object getItem(int position) {
@@ -73,12 +73,12 @@ public class AddItemAdapter extends BaseAdapter {
 	}
 
 	public void insertData(String label, String quantity) {
-		Product tmp = c.getProduct();
+		Product product = c.getProduct();
 		ContentValues cv = new ContentValues();
-		cv.put("name", tmp.getName());
+		cv.put("name", product.getName());
 		cv.put("quantity", Integer.valueOf(quantity));
-		cv.put("short_desc", tmp.getShortDescription());
-		cv.put("picurl", tmp.getThumbnailUri());
+		cv.put("short_desc", product.getShortDescription());
+		cv.put("picurl", product.getThumbnailUri());
 
 		String imageUrl = "http://api.catalog.example" + c.getProduct().getThumbnailUri().toLowerCase();
 		Bitmap mbitmap = c.getBitmap(imageUrl);
@@ -124,7 +124,7 @@ public class AddItemAdapter extends BaseAdapter {
 		}
 
 		itemTv = (TextView) convertView.findViewById(R.id.additemTv);
-		itemTv.setText(cur.get(position));
+		itemTv.setText(labels.get(position));
 		quantityEt[position] = (EditText)convertView.findViewById(R.id.additemEt);
 		radioList[position] = (RadioButton) convertView.findViewById(R.id.additemRBtn);
 
@@ -140,12 +140,12 @@ public class AddItemAdapter extends BaseAdapter {
 			quantityEt[position].setVisibility(View.GONE);
 		}
 
-		if (cur.size() == 1)
+		if (labels.size() == 1)
 			convertView.setBackgroundResource(R.drawable.table_lone_cell_small_selection);
 		else {
 			if (position == 0)
 				convertView.setBackgroundResource(R.drawable.table_top_cell_small_selection);
-			else if (position == cur.size() - 1)
+			else if (position == labels.size() - 1)
 				convertView.setBackgroundResource(R.drawable.table_lowest_cell_small_selection);
 			else
 				convertView.setBackgroundResource(R.drawable.table_cell_small_selection);

@@ -38,14 +38,14 @@ public class HandyFactsContentsActivity extends Activity {
 			myViewPager.setAdapter(mHandyFactsPagerAdapter);		
 			myViewPager.setCurrentItem(0);				
 			myViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){				
-				public void onPageSelected(int arg0) {	    			
-					Log.d("k","onPageSelected - " + arg0);	  	    			
+				public void onPageSelected(int position) {	    			
+					Log.d("k","onPageSelected - " + position);	  	    			
 				}			
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
-					Log.d("k","onPageScrolled - " + arg0 + "---arg2=" + arg2 + ",arg1" + arg1 );   			
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+					Log.d("k","onPageScrolled - " + position + "---positionOffsetPixels=" + positionOffsetPixels + ",positionOffset=" + positionOffset );   			
 				}			
-				public void onPageScrollStateChanged(int arg0) {	    			
-					Log.d("k","onPageScrollStateChanged - " + arg0);   			
+				public void onPageScrollStateChanged(int state) {	    			
+					Log.d("k","onPageScrollStateChanged - " + state);   			
 				}
 		    });
 		}

@@ -94,17 +94,17 @@ public class ItemDetailActivity extends Activity implements View.OnClickListener
 				ListView list = (ListView) parent;				
 				Log.v("Test", "id = "+id+",pos="+position+"("+list.getItemAtPosition(position).toString()+")" );  
 				
-				final EditText newList = new EditText(context);
-				newList.setKeyListener(new DigitsKeyListener(false, false));
+				final EditText quantityEt = new EditText(context);
+				quantityEt.setKeyListener(new DigitsKeyListener(false, false));
 				new AlertDialog.Builder(context).
 					setTitle(R.string.update_quantity).
-					setView(newList).
+					setView(quantityEt).
 					setNegativeButton(R.string.cancel, null).
 					setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {							
-							Log.i("Update.onClick", newList.getText().toString() );
-							if( newList.getText().toString().length() != 0 ){
-								dbMgt.updateQuantity(mItemDetailAdapter.getId(position),newList.getText().toString());
+							Log.i("Update.onClick", quantityEt.getText().toString() );
+							if( quantityEt.getText().toString().length() != 0 ){
+								dbMgt.updateQuantity(mItemDetailAdapter.getId(position),quantityEt.getText().toString());
 								mItemDetailAdapter.reloadItemsList();						
 								mItemDetailAdapter.notifyDataSetChanged();
 							}

@@ -73,9 +73,9 @@ public class ItemListActivity extends Activity implements View.OnClickListener{
         		Log.v("Test", position + ",id = " + id + "(" + listView.getItemAtPosition(position).toString() + ")");
         		mItemListAdapter.setDel(-1);
         		mItemListAdapter.notifyDataSetChanged();
-        		String tmp = mItemListAdapter.getItemLabel(position);
-        		if(tmp != null){
-        		 	switchPage(tmp);
+        		String label = mItemListAdapter.getItemLabel(position);
+        		if(label != null){
+        		 	switchPage(label);
         		}
         	}
         });

@@ -48,7 +48,7 @@ public class ProductActivity
 
     private Cache cache;
 
-    private MyHandler mHandler;
+    private LoadMoreHandler mHandler;
     
     private Context  context;
 
@@ -80,7 +80,7 @@ public class ProductActivity
     
     private ImageView locationBtn;
 
-    private View view;
+    private View footer;
     
     CachingRestClient mClient;
     
@@ -118,7 +118,7 @@ public class ProductActivity
         
         layout.requestFocus();
         
-        view =  LayoutInflater.from(this).inflate(R.layout.footer, null);
+        footer =  LayoutInflater.from(this).inflate(R.layout.footer, null);
                         
         //set the product title
         titleTv = (TextView)this.findViewById(R.id.titleTv);
@@ -153,14 +153,14 @@ public class ProductActivity
 
         if(cache.getCurrent()==cache.getAmount("ProductActivity"))
         {
-        	view.setVisibility(View.GONE);//remove the last result
+        	footer.setVisibility(View.GONE);//remove the last result
         }
         
         //set the last result click	
-    	resultsBtn = (Button)view.findViewById(R.id.footerBtn);
+    	resultsBtn = (Button)footer.findViewById(R.id.footerBtn);
         resultsBtn.setOnClickListener(this);	
     	
-    	productList.addFooterView(view);
+    	productList.addFooterView(footer);
         productList.setAdapter(mProductListAdapter);
 
         productList.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -237,7 +237,7 @@ public class ProductActivity
         else if(v.equals(resetBtn))
         {    
         	if(productList.getFooterViewsCount()>0)
-        		productList.removeFooterView(view);
+        		productList.removeFooterView(footer);
         	cache.cleanFacetsValue();
         	loadingProduct(cache.mQuery);
         }
@@ -248,7 +248,7 @@ public class ProductActivity
 	        	setProgressBarVisibility(true);
 	        	if(cache.getCurrent()<=cache.getAmount("ProductActivity"))
 	        	{
-	        		mHandler = new MyHandler();
+	        		mHandler = new LoadMoreHandler();
 	        		
 	            	dialog = new ProgressDialog(this);
 	                // Set progress dialog message
@@ -343,7 +343,7 @@ public class ProductActivity
 		        if(json == null)
 		            return page;
 		       
-					page = buildHierarchy(new JSONObject(json));
+					page = buildProductsPage(new JSONObject(json));
 				} catch (NetworkException e) {
 					Log.e(TAG,"Loading facets failed", e);
 				
@@ -356,25 +356,25 @@ public class ProductActivity
 				return page;
             }
 
-            private ProductsPage buildHierarchy(JSONObject jsonObject)
+            private ProductsPage buildProductsPage(JSONObject jsonObject)
             throws JSONException
         {
-        	ProductsPage mPg = null ;
+        	ProductsPage page = null ;
         	
         
             if(jsonObject == null)
                 return null;
             else{
            
-            	mPg = new ProductsPage();
+            	page = new ProductsPage();
             	
             	 JSONArray jsonRecords = null;
             	 
                  if(jsonObject.has("next_uri"))
-                     mPg.nextUri = jsonObject.getString("next_uri");
+                     page.nextUri = jsonObject.getString("next_uri");
 
                  if(jsonObject.has("nresults"))
-                     mPg.totalCount = jsonObject.getInt("nresults") ;
+                     page.totalCount = jsonObject.getInt("nresults") ;
 
                  if(jsonObject.has("results"))
                 	jsonRecords = jsonObject.getJSONArray("results");
@@ -386,13 +386,13 @@ public class ProductActivity
                   {
                        Product pro = new Product(jsonRecords.getJSONObject(i));
             	
-                       mPg.mProducts.add(pro);
+                       page.mProducts.add(pro);
                   }	
   
                   
              }
         
-              return mPg;
+              return page;
         }
 
             @Override
@@ -425,13 +425,13 @@ public class ProductActivity
             }
         }
     
-    class MyHandler extends Handler {  
+    class LoadMoreHandler extends Handler {  
 
-        public MyHandler() {  
+        public LoadMoreHandler() {  
         }  
       
-        public MyHandler(Looper L) {  
-            super(L);  
+        public LoadMoreHandler(Looper looper) {  
+            super(looper);  
         }  
 
         @SuppressLint("HandlerLeak")
@@ -449,7 +449,7 @@ public class ProductActivity
          
           if(cache.getCurrent()==cache.getAmount("ProductActivity"))
           {       
-          	view.setVisibility(View.GONE);
+          	footer.setVisibility(View.GONE);
           }
         }  
     }
