@@ -147,7 +147,7 @@ public class CategoryActivity extends Activity implements Dialogs.DialogResultHa
 			try {
 				category = buildHierarchy(new JSONArray(json));
 			} catch (final JSONException e) {
-				Log.e(TAG, "Parsing product details failed", e);
+				Log.e(TAG, "Parsing categories failed", e);
 			}
 			return category;
 		}

@@ -211,7 +211,7 @@ public class FacetsActivity extends PWActivity implements View.OnClickListener {
 					array = jsonObj.getJSONArray("facets");
 				}
 			} catch (NetworkException e) {
-				Log.e(TAG, "Loading categories failed", e);
+				Log.e(TAG, "Loading facets failed", e);
 			} catch (JSONException e) {
 				Log.e(TAG,e.getMessage());
 			}

@@ -316,7 +316,7 @@ public class ProductActivity
 			cache.setProductsPage(mProductsPage);
 		
 		} catch (JSONException e) {
-			Log.e(TAG,"Parsing product details failed", e);
+			Log.e(TAG,"Parsing products failed", e);
 		}
     }
     
@@ -345,12 +345,12 @@ public class ProductActivity
 		       
 					page = buildProductsPage(new JSONObject(json));
 				} catch (NetworkException e) {
-					Log.e(TAG,"Loading facets failed", e);
+					Log.e(TAG,"Loading products failed", e);
 				
 					return page;
 				
 				} catch (JSONException e) {
-					Log.e(TAG,"Parsing product details failed", e);
+					Log.e(TAG,"Parsing products failed", e);
 				}
 
 				return page;
