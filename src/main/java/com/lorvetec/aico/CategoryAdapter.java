@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 public class CategoryAdapter extends BaseAdapter {
 
@@ -45,6 +46,7 @@ public class CategoryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.category_list, null);
 		}
+		((TextView) convertView).setText(c.getCategory().getChildrenAsMaps().get(position).get("label").toString());
 		if (c.getCategory().getChildrenAsMaps().get(position).get("label").toString().equals("Smoke Alarms and Accessories")) {
 			convertView.setBackgroundResource(R.drawable.alarms_selection);
 		} else if (c.getCategory().getChildrenAsMaps().get(position).get("label").toString().equals("Fire Barriers")) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.Map;
 
@@ -37,6 +38,7 @@ public class CategoryJobTest extends CatalogTest {
 		ListView lv = (ListView) categories.findViewById(R.id.CategoryList);
 		waitFor(() -> labels(lv).length() > 0);
 		assertEquals("Smoke Alarms and Accessories;Fire Barriers;", labels(lv));
+		assertEquals("Fire Barriers", ((TextView) lv.getChildAt(1)).getText().toString()); // the row's word on its art
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertEquals("Accessories;", labels(lv));
